@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Set;
+
 @RunWith(RobolectricTestRunner.class)
 public class PushCallbacksTest {
 
@@ -45,7 +47,7 @@ public class PushCallbacksTest {
 
 		assertEquals("device-1", GCMRegistrar.getRegistrationId(app));
 		assertTrue(GCMRegistrar.isRegisteredOnServer(app));
-		assertEquals(java.util.Set.of("device-1"), server.registrationIds(app.config.elnobexIdapplication));
+		assertEquals(Set.of("device-1"), server.registrationIds(app.config.elnobexIdapplication));
 	}
 
 	@Test
