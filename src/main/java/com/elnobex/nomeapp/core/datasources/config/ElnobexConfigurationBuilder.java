@@ -17,10 +17,8 @@ public class ElnobexConfigurationBuilder {
 
 	public static ElnobexConfiguration get(Context context, String assetsFile) {
 		ElnobexConfiguration config = new ElnobexConfiguration();
-		try {
-			InputStream in = context.getAssets().open(assetsFile);
+		try (InputStream in = context.getAssets().open(assetsFile)) {
 			JSONObject json = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-			in.close();
 			for (Field field : ElnobexConfiguration.class.getFields()) {
 				if (!json.isNull(field.getName()))
 					field.set(config, json.get(field.getName()));
