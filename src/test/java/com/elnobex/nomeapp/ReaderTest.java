@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.webkit.WebSettings;
 
 import com.elnobex.nomeapp.core.ElnobexApplication;
 import com.elnobex.nomeapp.core.library.DirectoryManager;
@@ -84,6 +85,7 @@ public class ReaderTest {
 		write(new File(reader.config.getCacheDir(activity), "page"), 10);
 		assertEquals(app.config.url, initFromBlank());
 		assertEquals(app.getString(R.string.not_connected_but_cached), ShadowToast.getTextOfLatestToast());
+		assertEquals(WebSettings.LOAD_CACHE_ONLY, webView.getSettings().getCacheMode());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.elnobex.nomeapp.reader;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.webkit.WebSettings;
 import android.widget.Toast;
 
 import com.elnobex.nomeapp.R;
@@ -135,6 +136,8 @@ public class ElnobexReader {
 			try {
 				
 				log.debug("Setting cache mode to: LOAD_CACHE_ONLY");
+				
+				webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
 				
 				webView.loadUrl(config.url);
 				
