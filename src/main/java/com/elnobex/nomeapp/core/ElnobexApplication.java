@@ -51,7 +51,7 @@ public class ElnobexApplication extends Application {
 	private void init(){	
 		if(config==null){
 			log.debug("Creating configuration");
-			config = ElnobexConfigurationBuilder.get(context, "Configuration.json");
+			config = ElnobexConfigurationBuilder.get(context, Preferences.CONFIG_ASSETS_FILE);
 		}
 		if(preferences==null){
 			log.debug("Creating preferences");
