@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.elnobex.nomeapp.core.ElnobexApplication;
+import com.elnobex.nomeapp.gcm.CommonUtilities;
 import com.elnobex.nomeapp.gcm.ServerUtilities;
 import com.elnobex.nomeapp.reader.ElnobexReader;
 import com.google.android.gcm.GCMRegistrar;
@@ -34,7 +35,7 @@ public class ElnobexReaderActivity extends DroidGap{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Reads the "message" extra of broadcasts sent with the DISPLAY_MESSAGE action.
-			String newMessage = intent.getExtras().getString("message");
+			String newMessage = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
 
 			// Show message on screeen
 			// TODO aggiungere handling messaggi
@@ -58,7 +59,7 @@ public class ElnobexReaderActivity extends DroidGap{
 		final ElnobexApplication application = (ElnobexApplication) getApplicationContext();
 
 		// Register a new Broadcast handler for managing new GCM messages
-		registerReceiver(mHandleMessageReceiver, new IntentFilter("com.elnobex.nomeapp.DISPLAY_MESSAGE"));
+		registerReceiver(mHandleMessageReceiver, new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
 
 
 		// Get GCM registration id
